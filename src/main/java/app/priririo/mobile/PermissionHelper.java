@@ -1,0 +1,47 @@
+package app.priririo.mobile;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.util.ArrayList;
+
+import unnamed.a0;
+import unnamed.ja;
+import unnamed.l30;
+
+/**
+ * Static checks against this package's manifest and its current permission grants.
+ */
+public final class PermissionHelper {
+  /**
+   * True when the app manifest requests {@code perm}.
+   */
+  public static boolean isPermissionRequested(Context context, String perm) {
+    String[] requested = null;
+    try {
+      PackageManager pm = context.getPackageManager();
+      PackageInfo p;
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        p = pm.getPackageInfo(context.getPackageName(), a0.b());
+      } else {
+        p = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+      }
+      requested = p != null ? p.requestedPermissions : null;
+    } catch (Exception ignored) {
+      // Any lookup failure counts as not requested.
+      requested = null;
+    }
+    // Exact string match. False when the manifest requests no permissions.
+    return requested != null && new ArrayList<>(ja.C(requested)).contains(perm);
+  }
+
+  public static boolean hasAllPermissions(Context context, String[] permissions) {
+    // Stops at the first permission not granted. An empty array returns true.
+    for (String permission : permissions) {
+      if (l30.g(context, permission) != PackageManager.PERMISSION_GRANTED) return false;
+    }
+    return true;
+  }
+}
