@@ -19,6 +19,7 @@ import android.webkit.CookieManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -143,7 +144,9 @@ public class NativeBridgeTest {
       assertEquals(Intent.ACTION_VIEW, i.getAction());
       assertEquals("application/vnd.android.package-archive", i.getType());
       assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK, i.getFlags());
-      assertArrayEquals(new byte[]{1, 2, 3}, a.getContentResolver().openInputStream(i.getData()).readAllBytes());
+      try (InputStream in = a.getContentResolver().openInputStream(i.getData())) {
+        assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+      }
       bridge.downloadAndInstall("https://app.talkroom.example/releases/app-3.apk");
       PririRioServiceTest.waitFor(() -> "window.__cfUpdate && window.__cfUpdate({ error: 'HTTP 404' })"
           .equals(shadowOf(a.webView).getLastEvaluatedJavascript()));
