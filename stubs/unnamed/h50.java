@@ -2,13 +2,12 @@
 package unnamed;
 
 public final class h50 {
-  public final int lightScrim, darkScrim;
-  public final g50 detector;
+  private final int lightScrim, darkScrim;
 
+  /** The caller asks {@code detector} for the theme itself and hands pe the answer. */
   public h50(int lightScrim, int darkScrim, g50 detector) {
     this.lightScrim = lightScrim;
     this.darkScrim = darkScrim;
-    this.detector = detector;
   }
 
   int scrim(boolean dark) {
