@@ -1,17 +1,10 @@
 // Stand-in for the library's system-bar appearance controller.
 package unnamed;
 
-import java.util.Arrays;
-import java.util.List;
-
 public abstract class ju {
   /** Light status bars: dark icons. */
   public abstract void l(boolean light);
 
   /** Light navigation bars: dark icons. */
   public abstract void k(boolean light);
-
-  public static List<String> m(String[] array) {
-    return Arrays.asList(array);
-  }
 }

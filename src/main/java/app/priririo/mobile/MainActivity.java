@@ -29,13 +29,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import unnamed.ar;
 import unnamed.b4;
 import unnamed.cb0;
 import unnamed.cr;
 import unnamed.db0;
 import unnamed.df;
-import unnamed.dx;
 import unnamed.ew;
 import unnamed.g50;
 import unnamed.h50;
@@ -43,7 +46,6 @@ import unnamed.j1;
 import unnamed.ju;
 import unnamed.lw;
 import unnamed.oe;
-import unnamed.p40;
 import unnamed.pe;
 import unnamed.qe;
 import unnamed.r2;
@@ -93,7 +95,7 @@ public final class MainActivity extends TauriActivity {
       // match.
       String scheme = u.getScheme() != null ? u.getScheme().toLowerCase(Locale.ROOT) : null;
       // A link with no scheme, such as a relative or empty one, is refused.
-      if (scheme == null || !ju.m(new String[]{"http", "https", "mailto", "tel"}).contains(scheme)) return false;
+      if (scheme == null || !CollectionsKt.listOf("http", "https", "mailto", "tel").contains(scheme)) return false;
       Intent i = new Intent(Intent.ACTION_VIEW, u).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       Activity activity = MainActivity.this;
       activity.runOnUiThread(new df(scheme, activity, i, 1));
@@ -130,20 +132,20 @@ public final class MainActivity extends TauriActivity {
             || Character.isSpaceChar(cleaned.charAt(end - 1)))) end--;
         String trimmed = cleaned.substring(start, end);
         // A name that is empty after cleaning becomes "Talkroom file".
-        String safe = p40.G(trimmed.isEmpty() ? "Talkroom file" : trimmed);
+        String safe = StringsKt.take(trimmed.isEmpty() ? "Talkroom file" : trimmed, 120);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           // Images and videos go to their own collections, everything else to Downloads.
-          dx target;
+          Pair<Uri, String> target;
           // An empty MIME type matches neither prefix and goes to Downloads.
           if (mime.startsWith("image/")) {
-            target = new dx(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/Talkroom");
+            target = new Pair<>(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/Talkroom");
           } else if (mime.startsWith("video/")) {
-            target = new dx(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/Talkroom");
+            target = new Pair<>(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/Talkroom");
           } else {
-            target = new dx(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "Download/Talkroom");
+            target = new Pair<>(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "Download/Talkroom");
           }
-          Uri collection = (Uri) target.d;
-          String relPath = (String) target.e;
+          Uri collection = target.getFirst();
+          String relPath = target.getSecond();
           ContentValues cv = new ContentValues();
           cv.put(MediaStore.MediaColumns.DISPLAY_NAME, safe);
           cv.put(MediaStore.MediaColumns.MIME_TYPE, mime.isEmpty() ? "application/octet-stream" : mime);

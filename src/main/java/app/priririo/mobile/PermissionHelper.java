@@ -7,8 +7,9 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
+import kotlin.collections.ArraysKt;
+
 import unnamed.a0;
-import unnamed.ja;
 import unnamed.l30;
 
 /**
@@ -34,7 +35,7 @@ public final class PermissionHelper {
       requested = null;
     }
     // Exact string match. False when the manifest requests no permissions.
-    return requested != null && new ArrayList<>(ja.C(requested)).contains(perm);
+    return requested != null && new ArrayList<>(ArraysKt.asList(requested)).contains(perm);
   }
 
   public static boolean hasAllPermissions(Context context, String[] permissions) {

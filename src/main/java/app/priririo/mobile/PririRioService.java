@@ -21,11 +21,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import kotlin.collections.CollectionsKt;
+
 import org.json.JSONObject;
 
 import unnamed.b4;
 import unnamed.j1;
-import unnamed.ju;
 import unnamed.su;
 import unnamed.y;
 
@@ -173,7 +174,7 @@ public final class PririRioService extends Service {
       String k = signal != null ? signal.optString("kind") : "";
       // A g-join flagged mine also clears. The id is callId.hashCode(), the same id used when the
       // call rang.
-      if (signal != null && (ju.m(new String[]{"answer", "end", "decline", "busy", "g-leave"}).contains(k)
+      if (signal != null && (CollectionsKt.listOf("answer", "end", "decline", "busy", "g-leave").contains(k)
           || ("g-join".equals(k) && ev.optBoolean("mine")))) {
         nm.cancel(signal.optString("callId").hashCode());
         return;
