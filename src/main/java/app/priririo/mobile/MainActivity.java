@@ -51,7 +51,6 @@ import unnamed.qe;
 import unnamed.r2;
 import unnamed.re;
 import unnamed.se;
-import unnamed.u80;
 
 /**
  * Hosts the WebView and exposes NativeBridge to page scripts as window.PririRioNative.
@@ -250,7 +249,7 @@ public final class MainActivity extends TauriActivity {
 
     // Window insets listener on the content view.
     View content = findViewById(android.R.id.content);
-    u80.u(content, new r2(13));
+    content.setOnApplyWindowInsetsListener(new r2(13));
 
     // ARGB with alpha 0xff, so the background is fully opaque.
     getWindow().getDecorView().setBackgroundColor(0xfff5f5f5);

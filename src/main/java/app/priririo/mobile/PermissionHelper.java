@@ -9,9 +9,6 @@ import java.util.ArrayList;
 
 import kotlin.collections.ArraysKt;
 
-import unnamed.a0;
-import unnamed.l30;
-
 /**
  * Static checks against this package's manifest and its current permission grants.
  */
@@ -25,7 +22,7 @@ public final class PermissionHelper {
       PackageManager pm = context.getPackageManager();
       PackageInfo p;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        p = pm.getPackageInfo(context.getPackageName(), a0.b());
+        p = pm.getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS));
       } else {
         p = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
       }
@@ -41,7 +38,7 @@ public final class PermissionHelper {
   public static boolean hasAllPermissions(Context context, String[] permissions) {
     // Stops at the first permission not granted. An empty array returns true.
     for (String permission : permissions) {
-      if (l30.g(context, permission) != PackageManager.PERMISSION_GRANTED) return false;
+      if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) return false;
     }
     return true;
   }

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.os.Build;
@@ -28,7 +29,6 @@ import org.json.JSONObject;
 import unnamed.b4;
 import unnamed.j1;
 import unnamed.su;
-import unnamed.y;
 
 /**
  * Foreground service that keeps one event stream open while background notifications are on, and
@@ -101,7 +101,7 @@ public final class PririRioService extends Service {
     builder.g = pendingIntentFor(0);
     Notification n = builder.a();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-      y.m(this, n);
+      startForeground(1, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
     } else {
       startForeground(1, n);
     }
