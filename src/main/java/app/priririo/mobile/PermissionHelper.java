@@ -22,7 +22,8 @@ public final class PermissionHelper {
       PackageManager pm = context.getPackageManager();
       PackageInfo p;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        p = pm.getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS));
+        p = pm.getPackageInfo(context.getPackageName(),
+            PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS));
       } else {
         p = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
       }

@@ -14,6 +14,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.webkit.CookieManager;
 
+import androidx.core.app.NotificationCompat;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -28,7 +30,6 @@ import org.json.JSONObject;
 
 import unnamed.b4;
 import unnamed.j1;
-import unnamed.su;
 
 /**
  * Foreground service that keeps one event stream open while background notifications are on, and
@@ -91,15 +92,15 @@ public final class PririRioService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    su builder = new su(this, "connection");
-    builder.u.icon = 2131558402; // small icon resource
-    builder.e = su.b("Talkroom");
-    builder.f = su.b("Connected for messages and calls");
-    builder.c(Notification.FLAG_ONGOING_EVENT, true);
-    builder.v = true;
-    builder.j = Notification.PRIORITY_MIN;
-    builder.g = pendingIntentFor(0);
-    Notification n = builder.a();
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "connection");
+    builder.mNotification.icon = 2131558402; // small icon resource
+    builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength("Talkroom");
+    builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength("Connected for messages and calls");
+    builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+    builder.mSilent = true;
+    builder.mPriority = Notification.PRIORITY_MIN;
+    builder.mContentIntent = pendingIntentFor(0);
+    Notification n = builder.build();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       startForeground(1, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
     } else {
@@ -187,17 +188,17 @@ public final class PririRioService extends Service {
       // Only incoming, unmuted messages notify.
       if (!ev.optBoolean("incoming") || ev.optBoolean("muted")) return;
       String room = ev.optString("room");
-      su builder = new su(this, "messages");
-      builder.u.icon = 2131558402; // small icon resource
-      builder.e = su.b("Talkroom");
-      builder.f = su.b("You have a new message");
-      builder.c(Notification.FLAG_AUTO_CANCEL, true);
-      builder.j = Notification.PRIORITY_HIGH;
-      builder.o = Notification.CATEGORY_MESSAGE;
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "messages");
+      builder.mNotification.icon = 2131558402; // small icon resource
+      builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength("Talkroom");
+      builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength("You have a new message");
+      builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+      builder.mPriority = Notification.PRIORITY_HIGH;
+      builder.mCategory = Notification.CATEGORY_MESSAGE;
       // Id and request code are both room.hashCode(), so a newer message replaces that room's
       // notification and each room gets its own PendingIntent.
-      builder.g = pendingIntentFor(room.hashCode());
-      Notification n = builder.a();
+      builder.mContentIntent = pendingIntentFor(room.hashCode());
+      Notification n = builder.build();
       nm.notify(room.hashCode(), n);
     } else if ("call".equals(type)) {
       // The user's own signals never ring.
@@ -217,19 +218,20 @@ public final class PririRioService extends Service {
       }
       boolean group = "g-ring".equals(signal.optString("kind"));
       // Ringing call notification: full-screen intent, insistent, times out after 40 s.
-      su builder = new su(this, "calls");
-      builder.u.icon = 2131558402; // small icon resource
-      builder.e = su.b(group ? "Incoming group call" : "Incoming call");
-      builder.f = su.b("Tap to open Talkroom");
-      builder.j = Notification.PRIORITY_MAX;
-      builder.o = Notification.CATEGORY_CALL;
-      builder.c(Notification.FLAG_AUTO_CANCEL, true);
-      builder.c(Notification.FLAG_ONGOING_EVENT, true);
-      builder.t = 40000L;
-      builder.g = pendingIntentFor(nid);
-      builder.h = pendingIntentFor(nid);
-      builder.c(Notification.FLAG_HIGH_PRIORITY, true);
-      Notification n = builder.a();
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "calls");
+      builder.mNotification.icon = 2131558402; // small icon resource
+      builder.mContentTitle =
+          NotificationCompat.Builder.limitCharSequenceLength(group ? "Incoming group call" : "Incoming call");
+      builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength("Tap to open Talkroom");
+      builder.mPriority = Notification.PRIORITY_MAX;
+      builder.mCategory = Notification.CATEGORY_CALL;
+      builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+      builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+      builder.mTimeout = 40000L;
+      builder.mContentIntent = pendingIntentFor(nid);
+      builder.mFullScreenIntent = pendingIntentFor(nid);
+      builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
+      Notification n = builder.build();
       // Set on the built Notification so the sound repeats until it is cancelled or opened.
       n.flags |= Notification.FLAG_INSISTENT;
       nm.notify(nid, n);
