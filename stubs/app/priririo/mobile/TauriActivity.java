@@ -4,12 +4,10 @@ package app.priririo.mobile;
 import android.app.Activity;
 import android.os.Bundle;
 
-import unnamed.ky;
-import unnamed.lw;
+import androidx.activity.OnBackPressedDispatcher;
 
 public abstract class TauriActivity extends Activity {
-  /** The back dispatcher, made once. */
-  public final ky u = new ky(() -> new lw(super::onBackPressed));
+  private final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher(super::onBackPressed);
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -23,8 +21,12 @@ public abstract class TauriActivity extends Activity {
   public void onWebViewCreate(RustWebView view) {
   }
 
+  public OnBackPressedDispatcher getOnBackPressedDispatcher() {
+    return onBackPressedDispatcher;
+  }
+
   @Override
   public void onBackPressed() {
-    ((lw) u.a()).b();
+    onBackPressedDispatcher.onBackPressed();
   }
 }

@@ -19,6 +19,8 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import androidx.activity.OnBackPressedCallback;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -39,12 +41,10 @@ import unnamed.cb0;
 import unnamed.cr;
 import unnamed.db0;
 import unnamed.df;
-import unnamed.ew;
 import unnamed.g50;
 import unnamed.h50;
 import unnamed.j1;
 import unnamed.ju;
-import unnamed.lw;
 import unnamed.oe;
 import unnamed.pe;
 import unnamed.qe;
@@ -270,9 +270,9 @@ public final class MainActivity extends TauriActivity {
     WebView wv = view;
     // Page scripts reach NativeBridge under this name.
     wv.addJavascriptInterface(new NativeBridge(), "PririRioNative");
-    ((lw) u.a()).a(this, new ew(true) {
+    getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
       @Override
-      public final void a() {
+      public final void handleOnBackPressed() {
         // Hardware back is offered to the page first.
         WebView wv = MainActivity.this.webView;
         // With no WebView, back moves the task behind others instead of finishing the activity.

@@ -1,27 +1,26 @@
 // Stand-in for the library's back dispatcher: the newest enabled callback takes a back press.
-package unnamed;
+package androidx.activity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class lw {
-  private final List<ew> callbacks = new ArrayList<>();
+public final class OnBackPressedDispatcher {
+  private final List<OnBackPressedCallback> callbacks = new ArrayList<>();
   private final Runnable fallback;
 
   /** {@code fallback} is the activity's default back. */
-  public lw(Runnable fallback) {
+  public OnBackPressedDispatcher(Runnable fallback) {
     this.fallback = fallback;
   }
 
-  public void a(Object owner, ew callback) {
+  public void addCallback(Object owner, OnBackPressedCallback callback) {
     callbacks.add(callback);
   }
 
-  /** A back press. */
-  public void b() {
+  public void onBackPressed() {
     for (int i = callbacks.size() - 1; i >= 0; i--) {
-      if (callbacks.get(i).e) {
-        callbacks.get(i).a();
+      if (callbacks.get(i).enabled) {
+        callbacks.get(i).handleOnBackPressed();
         return;
       }
     }
