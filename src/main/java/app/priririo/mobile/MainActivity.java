@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,7 +20,14 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.activity.EdgeToEdgeApi26;
+import androidx.activity.EdgeToEdgeApi28;
+import androidx.activity.EdgeToEdgeApi29;
+import androidx.activity.EdgeToEdgeApi30;
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.SystemBarStyle;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,24 +41,15 @@ import java.util.regex.Pattern;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 import unnamed.ar;
 import unnamed.b4;
-import unnamed.cb0;
 import unnamed.cr;
-import unnamed.db0;
 import unnamed.df;
-import unnamed.g50;
-import unnamed.h50;
 import unnamed.j1;
-import unnamed.ju;
-import unnamed.oe;
-import unnamed.pe;
-import unnamed.qe;
 import unnamed.r2;
-import unnamed.re;
-import unnamed.se;
 
 /**
  * Hosts the WebView and exposes NativeBridge to page scripts as window.PririRioNative.
@@ -224,27 +223,28 @@ public final class MainActivity extends TauriActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Edge-to-edge with system bar styles chosen for the current theme.
-    g50 detectDark = g50.e;
-    h50 statusBarStyle = new h50(0, 0, detectDark);
-    h50 navigationBarStyle = new h50(oe.a, oe.b, detectDark);
+    Function1<Resources, Boolean> detectDark = SystemBarStyle.DETECT_DARK_MODE;
+    SystemBarStyle statusBarStyle = new SystemBarStyle(0, 0, detectDark);
+    SystemBarStyle navigationBarStyle =
+        new SystemBarStyle(EdgeToEdge.DefaultLightScrim, EdgeToEdge.DefaultDarkScrim, detectDark);
     View decor = getWindow().getDecorView();
     // Both flags come from the same detector and the same resources, so they are always equal.
-    boolean statusBarIsDark = (Boolean) detectDark.d(decor.getResources());
-    boolean navigationBarIsDark = (Boolean) detectDark.d(decor.getResources());
+    boolean statusBarIsDark = detectDark.invoke(decor.getResources());
+    boolean navigationBarIsDark = detectDark.invoke(decor.getResources());
     int sdk = Build.VERSION.SDK_INT;
-    pe edgeToEdge;
+    EdgeToEdgeApi26 edgeToEdge;
     // API levels 30, 29 and 28 are Android 11, 10 and 9; the newest matching variant is used.
     if (sdk >= 30) {
-      edgeToEdge = new se();
+      edgeToEdge = new EdgeToEdgeApi30();
     } else if (sdk >= 29) {
-      edgeToEdge = new re();
+      edgeToEdge = new EdgeToEdgeApi29();
     } else if (sdk >= 28) {
-      edgeToEdge = new qe();
+      edgeToEdge = new EdgeToEdgeApi28();
     } else {
-      edgeToEdge = new pe();
+      edgeToEdge = new EdgeToEdgeApi26();
     }
-    edgeToEdge.b(statusBarStyle, navigationBarStyle, getWindow(), decor, statusBarIsDark, navigationBarIsDark);
-    edgeToEdge.a(getWindow());
+    edgeToEdge.setUp(statusBarStyle, navigationBarStyle, getWindow(), decor, statusBarIsDark, navigationBarIsDark);
+    edgeToEdge.adjustLayoutInDisplayCutoutMode(getWindow());
     super.onCreate(savedInstanceState);
 
     // Window insets listener on the content view.
@@ -254,14 +254,14 @@ public final class MainActivity extends TauriActivity {
     // ARGB with alpha 0xff, so the background is fully opaque.
     getWindow().getDecorView().setBackgroundColor(0xfff5f5f5);
     Window window = getWindow();
-    ju barsController;
+    WindowInsetsControllerCompat.Impl barsController;
     if (Build.VERSION.SDK_INT >= 30) {
-      barsController = new db0(window);
+      barsController = new WindowInsetsControllerCompat.Impl30(window);
     } else {
-      barsController = new cb0(window);
+      barsController = new WindowInsetsControllerCompat.Impl26(window);
     }
-    barsController.l(true);
-    barsController.k(true);
+    barsController.setAppearanceLightStatusBars(true);
+    barsController.setAppearanceLightNavigationBars(true);
   }
 
   @Override

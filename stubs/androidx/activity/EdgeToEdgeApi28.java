@@ -1,12 +1,12 @@
-// Stand-in for the library's edge-to-edge setup, API 28.
-package unnamed;
+// Stand-in for the library's edge-to-edge setup from API 28.
+package androidx.activity;
 
 import android.view.Window;
 import android.view.WindowManager;
 
-public class qe extends pe {
+public class EdgeToEdgeApi28 extends EdgeToEdgeApi26 {
   @Override
-  public void a(Window window) {
+  public void adjustLayoutInDisplayCutoutMode(Window window) {
     window.getAttributes().layoutInDisplayCutoutMode =
         WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
   }

@@ -1,0 +1,15 @@
+// Stand-in for the library's edge-to-edge setup from API 29: no enforced bar contrast.
+package androidx.activity;
+
+import android.view.View;
+import android.view.Window;
+
+public class EdgeToEdgeApi29 extends EdgeToEdgeApi28 {
+  @Override
+  public void setUp(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view,
+      boolean statusBarIsDark, boolean navigationBarIsDark) {
+    super.setUp(statusBarStyle, navigationBarStyle, window, view, statusBarIsDark, navigationBarIsDark);
+    window.setStatusBarContrastEnforced(false);
+    window.setNavigationBarContrastEnforced(false);
+  }
+}
