@@ -44,13 +44,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
-import unnamed.ar;
-import unnamed.b4;
-import unnamed.cr;
-import unnamed.df;
-import unnamed.j1;
-import unnamed.r2;
-
 /**
  * Hosts the WebView and exposes NativeBridge to page scripts as window.PririRioNative.
  */
@@ -96,7 +89,7 @@ public final class MainActivity extends TauriActivity {
       if (scheme == null || !CollectionsKt.listOf("http", "https", "mailto", "tel").contains(scheme)) return false;
       Intent i = new Intent(Intent.ACTION_VIEW, u).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       Activity activity = MainActivity.this;
-      activity.runOnUiThread(new df(scheme, activity, i, 1));
+      activity.runOnUiThread(new LinkOpener(scheme, activity, i, 1));
       return true;
     }
 
@@ -198,17 +191,18 @@ public final class MainActivity extends TauriActivity {
       // The host must match exactly, so a subdomain of the app's server is rejected.
       if (url != null && "https".equals(url.getProtocol()) && host.equals(url.getHost())
           && url.getPath().endsWith(".apk")) {
-        new Thread(new b4(4, activity, url)).start();
+        new Thread(new ServerTask(4, activity, url)).start();
         return;
       }
-      activity.runOnUiThread(new b4(3, activity, "window.__cfUpdate && window.__cfUpdate({ error: 'bad link' })"));
+      activity.runOnUiThread(
+          new ServerTask(3, activity, "window.__cfUpdate && window.__cfUpdate({ error: 'bad link' })"));
     }
 
     /** Opens the battery optimisation settings. */
     @JavascriptInterface
     public void openBatterySettings() {
       Activity activity = MainActivity.this;
-      activity.runOnUiThread(new j1(5, activity));
+      activity.runOnUiThread(new BackgroundTask(5, activity));
     }
 
     /** True if this app is exempt from battery optimisation. */
@@ -249,7 +243,7 @@ public final class MainActivity extends TauriActivity {
 
     // Window insets listener on the content view.
     View content = findViewById(android.R.id.content);
-    content.setOnApplyWindowInsetsListener(new r2(13));
+    content.setOnApplyWindowInsetsListener(new InsetsPadding(13));
 
     // ARGB with alpha 0xff, so the background is fully opaque.
     getWindow().getDecorView().setBackgroundColor(0xfff5f5f5);
@@ -282,7 +276,8 @@ public final class MainActivity extends TauriActivity {
         }
         // __cfBack returns truthy when the page handled back; the script yields '1' or '0' to the
         // callback.
-        wv.evaluateJavascript("(window.__cfBack && window.__cfBack()) ? '1' : '0'", new cr(MainActivity.this));
+        wv.evaluateJavascript("(window.__cfBack && window.__cfBack()) ? '1' : '0'",
+            new PageBackCallback(MainActivity.this));
       }
     });
 
@@ -290,7 +285,7 @@ public final class MainActivity extends TauriActivity {
     PririRioService.Companion.startIfEnabled(this);
 
     // Downloads started by the page.
-    wv.setDownloadListener(new ar(MainActivity.this));
+    wv.setDownloadListener(new PageDownloadListener(MainActivity.this));
   }
 
   @Override

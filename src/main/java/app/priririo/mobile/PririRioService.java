@@ -28,9 +28,6 @@ import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
-import unnamed.b4;
-import unnamed.j1;
-
 /**
  * Foreground service that keeps one event stream open while background notifications are on, and
  * turns stream events into message and call notifications.
@@ -110,7 +107,7 @@ public final class PririRioService extends Service {
     // one worker thread.
     if (!running) {
       running = true;
-      liveThread = new Thread(new j1(1, this), "priririo-live");
+      liveThread = new Thread(new BackgroundTask(1, this), "priririo-live");
       liveThread.setDaemon(true);
       liveThread.start();
     }
@@ -239,7 +236,7 @@ public final class PririRioService extends Service {
       if (!group) {
         String room = ev.optString("room");
         if (callId.isEmpty() || room.isEmpty()) return;
-        new Thread(new b4(1, callId, room)).start();
+        new Thread(new ServerTask(1, callId, room)).start();
       }
     }
   }

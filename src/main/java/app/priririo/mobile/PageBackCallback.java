@@ -1,14 +1,12 @@
-package unnamed;
+package app.priririo.mobile;
 
 import android.webkit.ValueCallback;
 
-import app.priririo.mobile.MainActivity;
-
 /** The page's answer to back, JSON-encoded: "1" means it handled back, else the task moves back. */
-public final class cr implements ValueCallback<String> {
+public final class PageBackCallback implements ValueCallback<String> {
   private final MainActivity activity;
 
-  public cr(MainActivity activity) {
+  public PageBackCallback(MainActivity activity) {
     this.activity = activity;
   }
 

@@ -1,17 +1,15 @@
-package unnamed;
+package app.priririo.mobile;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
-import app.priririo.mobile.PririRioService;
-
-/** 1: the service's live loop; 5: opens the battery optimisation settings. */
-public final class j1 implements Runnable {
+/** Keeping the background connection. 1: the service's live loop; 5: opens the battery optimisation settings. */
+public final class BackgroundTask implements Runnable {
   private final int i;
   private final Object a;
 
-  public j1(int i, Object a) {
+  public BackgroundTask(int i, Object a) {
     this.i = i;
     this.a = a;
   }

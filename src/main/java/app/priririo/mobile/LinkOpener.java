@@ -1,4 +1,4 @@
-package unnamed;
+package app.priririo.mobile;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.util.Log;
 
 /** UI-thread starts. 1: opens a link in another app. */
-public final class df implements Runnable {
+public final class LinkOpener implements Runnable {
   private final String scheme;
   private final Activity activity;
   private final Intent intent;
   private final int i;
 
-  public df(String scheme, Activity activity, Intent intent, int i) {
+  public LinkOpener(String scheme, Activity activity, Intent intent, int i) {
     this.scheme = scheme;
     this.activity = activity;
     this.intent = intent;

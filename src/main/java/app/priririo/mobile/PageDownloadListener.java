@@ -1,4 +1,4 @@
-package unnamed;
+package app.priririo.mobile;
 
 import android.app.DownloadManager;
 import android.content.Context;
@@ -8,13 +8,11 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
-import app.priririo.mobile.MainActivity;
-
 /** Hands the page's downloads to DownloadManager, into the public Downloads folder. */
-public final class ar implements DownloadListener {
+public final class PageDownloadListener implements DownloadListener {
   private final MainActivity activity;
 
-  public ar(MainActivity activity) {
+  public PageDownloadListener(MainActivity activity) {
     this.activity = activity;
   }
 

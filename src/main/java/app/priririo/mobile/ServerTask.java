@@ -1,4 +1,4 @@
-package unnamed;
+package app.priririo.mobile;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,17 +19,15 @@ import java.nio.file.StandardCopyOption;
 
 import org.json.JSONObject;
 
-import app.priririo.mobile.MainActivity;
-
 /**
- * 1: tells the server this device rings for a 1:1 call; 3: runs a script in the page;
- * 4: downloads an update APK and hands it to the installer.
+ * Work with the app's server and page. 1: tells the server this device rings for a 1:1 call;
+ * 3: runs a script in the page; 4: downloads an update APK and hands it to the installer.
  */
-public final class b4 implements Runnable {
+public final class ServerTask implements Runnable {
   private final int i;
   private final Object a, b;
 
-  public b4(int i, Object a, Object b) {
+  public ServerTask(int i, Object a, Object b) {
     this.i = i;
     this.a = a;
     this.b = b;
@@ -79,7 +77,8 @@ public final class b4 implements Runnable {
               .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
           String reason = String.valueOf(e.getMessage()).replaceAll("['\\\\\\n]", " ");
-          activity.runOnUiThread(new b4(3, activity, "window.__cfUpdate && window.__cfUpdate({ error: '" + reason + "' })"));
+          activity.runOnUiThread(
+              new ServerTask(3, activity, "window.__cfUpdate && window.__cfUpdate({ error: '" + reason + "' })"));
         }
         break;
     }

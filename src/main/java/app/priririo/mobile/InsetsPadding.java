@@ -1,4 +1,4 @@
-package unnamed;
+package app.priririo.mobile;
 
 import android.graphics.Insets;
 import android.os.Build;
@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.WindowInsets;
 
 /** Window-insets listeners. 13: pads the view by the system bars and the keyboard. */
-public final class r2 implements View.OnApplyWindowInsetsListener {
+public final class InsetsPadding implements View.OnApplyWindowInsetsListener {
   private final int i;
 
-  public r2(int i) {
+  public InsetsPadding(int i) {
     this.i = i;
   }
 
