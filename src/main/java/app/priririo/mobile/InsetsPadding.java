@@ -17,7 +17,7 @@ public final class InsetsPadding implements View.OnApplyWindowInsetsListener {
   public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
     switch (i) {
       case 13:
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
           Insets in = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.ime());
           v.setPadding(in.left, in.top, in.right, in.bottom);
         } else {

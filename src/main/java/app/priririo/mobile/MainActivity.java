@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -218,7 +219,7 @@ public final class MainActivity extends TauriActivity {
   public void onCreate(Bundle savedInstanceState) {
     // Edge-to-edge with system bar styles chosen for the current theme.
     Function1<Resources, Boolean> detectDark = SystemBarStyle.DETECT_DARK_MODE;
-    SystemBarStyle statusBarStyle = new SystemBarStyle(0, 0, detectDark);
+    SystemBarStyle statusBarStyle = new SystemBarStyle(Color.TRANSPARENT, Color.TRANSPARENT, detectDark);
     SystemBarStyle navigationBarStyle =
         new SystemBarStyle(EdgeToEdge.DefaultLightScrim, EdgeToEdge.DefaultDarkScrim, detectDark);
     View decor = getWindow().getDecorView();
@@ -227,12 +228,12 @@ public final class MainActivity extends TauriActivity {
     boolean navigationBarIsDark = detectDark.invoke(decor.getResources());
     int sdk = Build.VERSION.SDK_INT;
     EdgeToEdgeApi26 edgeToEdge;
-    // API levels 30, 29 and 28 are Android 11, 10 and 9; the newest matching variant is used.
-    if (sdk >= 30) {
+    // The newest matching variant is used.
+    if (sdk >= Build.VERSION_CODES.R) {
       edgeToEdge = new EdgeToEdgeApi30();
-    } else if (sdk >= 29) {
+    } else if (sdk >= Build.VERSION_CODES.Q) {
       edgeToEdge = new EdgeToEdgeApi29();
-    } else if (sdk >= 28) {
+    } else if (sdk >= Build.VERSION_CODES.P) {
       edgeToEdge = new EdgeToEdgeApi28();
     } else {
       edgeToEdge = new EdgeToEdgeApi26();
@@ -249,7 +250,7 @@ public final class MainActivity extends TauriActivity {
     getWindow().getDecorView().setBackgroundColor(0xfff5f5f5);
     Window window = getWindow();
     WindowInsetsControllerCompat.Impl barsController;
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       barsController = new WindowInsetsControllerCompat.Impl30(window);
     } else {
       barsController = new WindowInsetsControllerCompat.Impl26(window);

@@ -90,7 +90,7 @@ public final class PririRioService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "connection");
-    builder.mNotification.icon = 2131558402; // small icon resource
+    builder.mNotification.icon = R.mipmap.icon;
     builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength("Talkroom");
     builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength("Connected for messages and calls");
     builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
@@ -186,7 +186,7 @@ public final class PririRioService extends Service {
       if (!ev.optBoolean("incoming") || ev.optBoolean("muted")) return;
       String room = ev.optString("room");
       NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "messages");
-      builder.mNotification.icon = 2131558402; // small icon resource
+      builder.mNotification.icon = R.mipmap.icon;
       builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength("Talkroom");
       builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength("You have a new message");
       builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
@@ -216,7 +216,7 @@ public final class PririRioService extends Service {
       boolean group = "g-ring".equals(signal.optString("kind"));
       // Ringing call notification: full-screen intent, insistent, times out after 40 s.
       NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "calls");
-      builder.mNotification.icon = 2131558402; // small icon resource
+      builder.mNotification.icon = R.mipmap.icon;
       builder.mContentTitle =
           NotificationCompat.Builder.limitCharSequenceLength(group ? "Incoming group call" : "Incoming call");
       builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength("Tap to open Talkroom");
