@@ -89,8 +89,7 @@ public final class MainActivity extends TauriActivity {
       // A link with no scheme, such as a relative or empty one, is refused.
       if (scheme == null || !CollectionsKt.listOf("http", "https", "mailto", "tel").contains(scheme)) return false;
       Intent i = new Intent(Intent.ACTION_VIEW, u).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      Activity activity = MainActivity.this;
-      activity.runOnUiThread(new LinkOpener(scheme, activity, i, 1));
+      runOnUiThread(new LinkOpener(scheme, MainActivity.this, i, 1));
       return true;
     }
 
@@ -202,16 +201,14 @@ public final class MainActivity extends TauriActivity {
     /** Opens the battery optimisation settings. */
     @JavascriptInterface
     public void openBatterySettings() {
-      Activity activity = MainActivity.this;
-      activity.runOnUiThread(new BackgroundTask(5, activity));
+      runOnUiThread(new BackgroundTask(5, MainActivity.this));
     }
 
     /** True if this app is exempt from battery optimisation. */
     @JavascriptInterface
     public boolean batteryUnrestricted() {
-      Context ctx = MainActivity.this;
-      PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
-      return pm.isIgnoringBatteryOptimizations(ctx.getPackageName());
+      PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+      return pm.isIgnoringBatteryOptimizations(getPackageName());
     }
   }
 
@@ -243,8 +240,7 @@ public final class MainActivity extends TauriActivity {
     super.onCreate(savedInstanceState);
 
     // Window insets listener on the content view.
-    View content = findViewById(android.R.id.content);
-    content.setOnApplyWindowInsetsListener(new InsetsPadding(13));
+    findViewById(android.R.id.content).setOnApplyWindowInsetsListener(new InsetsPadding(13));
 
     // ARGB with alpha 0xff, so the background is fully opaque.
     getWindow().getDecorView().setBackgroundColor(0xfff5f5f5);
@@ -262,9 +258,8 @@ public final class MainActivity extends TauriActivity {
   @Override
   public void onWebViewCreate(RustWebView view) {
     this.webView = view;
-    WebView wv = view;
     // Page scripts reach NativeBridge under this name.
-    wv.addJavascriptInterface(new NativeBridge(), "PririRioNative");
+    view.addJavascriptInterface(new NativeBridge(), "PririRioNative");
     getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
       @Override
       public final void handleOnBackPressed() {
@@ -286,7 +281,7 @@ public final class MainActivity extends TauriActivity {
     PririRioService.Companion.startIfEnabled(this);
 
     // Downloads started by the page.
-    wv.setDownloadListener(new PageDownloadListener(MainActivity.this));
+    view.setDownloadListener(new PageDownloadListener(MainActivity.this));
   }
 
   @Override

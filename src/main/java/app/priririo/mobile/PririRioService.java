@@ -19,7 +19,6 @@ import androidx.core.app.NotificationCompat;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -120,8 +119,7 @@ public final class PririRioService extends Service {
    * Returns false when there is no session cookie or the server refuses the stream, true once
    * the stream has been read to its end or the service stopped.
    */
-  public final boolean streamEvents() throws IOException, IllegalAccessException, InterruptedException,
-      InvocationTargetException {
+  public final boolean streamEvents() throws IOException, InterruptedException {
     // The session cookie lives in the WebView's CookieManager.
     String cookie = CookieManager.getInstance().getCookie("https://app.talkroom.example");
     // With no session cookie, no request is made.
@@ -195,8 +193,7 @@ public final class PririRioService extends Service {
       // Id and request code are both room.hashCode(), so a newer message replaces that room's
       // notification and each room gets its own PendingIntent.
       builder.mContentIntent = pendingIntentFor(room.hashCode());
-      Notification n = builder.build();
-      nm.notify(room.hashCode(), n);
+      nm.notify(room.hashCode(), builder.build());
     } else if ("call".equals(type)) {
       // The user's own signals never ring.
       if (ev.optBoolean("mine")) return;
