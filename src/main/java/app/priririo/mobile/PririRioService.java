@@ -134,9 +134,9 @@ public final class PririRioService extends Service {
     // ends.
     conn.setReadTimeout(70000);
     try {
-      if (conn.getResponseCode() != 200) {
-        // 401 = not signed in yet: back off rather than spin.
-        if (conn.getResponseCode() == 401) Thread.sleep(300000);
+      if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        // Not signed in yet: back off rather than spin.
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) Thread.sleep(300000);
         return false;
       }
       try (BufferedReader r = new BufferedReader(

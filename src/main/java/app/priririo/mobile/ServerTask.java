@@ -66,7 +66,7 @@ public final class ServerTask implements Runnable {
         Activity activity = (Activity) a;
         try {
           HttpURLConnection c = open((URL) b);
-          if (c.getResponseCode() != 200) throw new IOException("HTTP " + c.getResponseCode());
+          if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + c.getResponseCode());
           File apk = new File(activity.getCacheDir(), "update.apk");
           try (InputStream in = c.getInputStream()) {
             Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
